@@ -431,10 +431,7 @@ public final class GestureRecognizer extends PlaneState {
 								this.progress += 1;
 
 								// completed all directions
-								if (this.progress == (this.sequence.length-1)) {
-									// 4 is returned when progress reaches one short of the
-									// sequence length. A two-zone sequence completes on its first
-									// correct zone.
+								if (this.progress == this.sequence.length) {
 									return 4;
 								// not completed all directions, advance it
 								} 
