@@ -224,9 +224,10 @@ public final class RecordCache {
 
     // puts a string item in the record as bytes - adds to pending
     public final void put(final String key, final String content) {
-        // This uses the platform default charset, while getString decodes as UTF-8, so non-ASCII
-        // text may not round-trip.
-        this.put(key, content.getBytes());
+        try {
+            this.put(key, content.getBytes("UTF-8"));
+        } catch (Exception err) {
+        }
     }
 
     // puts an item of an int type in the record but in string form - adds to pending
