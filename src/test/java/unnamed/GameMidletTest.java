@@ -2,19 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class GameMidletTest {
 
 	@Test
-	public void startsOnLevelOneAndReleasesTheLevelWhenDestroyed() throws Exception {
-		Phone.start();
-		GameMidlet midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-		for (int wait = 0; wait < 100 && Display.getDisplay(midlet).getCurrent() == null; wait++) Thread.sleep(50);
-		GameScreen screen = (GameScreen) Display.getDisplay(midlet).getCurrent();
+	public void startsOnLevelOneAndReleasesTheLevelWhenDestroyed() {
+		GameScreen screen = Phone.start();
 		PlaneModel plane;
 		GestureRecognizer first;
 		synchronized (screen) {
@@ -36,7 +31,7 @@ public class GameMidletTest {
 			int[] centre = plane.positions[0];
 			assertTrue(300 - centre[0] >= 70 && 300 - centre[2] >= 70);
 		}
-		midlet.destroyApp(true);
+		((GameMidlet) MIDletBridge.getCurrentMIDlet()).destroyApp(true);
 		assertNull(screen.renderer);
 		assertNull(screen.airports);
 		assertNull(first.points);
