@@ -34,19 +34,7 @@ public final class AssetLoader {
 	}
 
 	// drop the rows
-	public static void clear(int[][] data) {
-		if (data != null) for (int index = 0; index < data.length; index++) data[index] = null;
-	}
-
-	public static void clear(byte[][] data) {
-		if (data != null) for (int index = 0; index < data.length; index++) data[index] = null;
-	}
-
-	public static void clear(int[][][] data) {
-		if (data != null) for (int index = 0; index < data.length; index++) data[index] = null;
-	}
-
-	public static void clear(boolean[][] data) {
+	public static void clear(Object[] data) {
 		if (data != null) for (int index = 0; index < data.length; index++) data[index] = null;
 	}
 
