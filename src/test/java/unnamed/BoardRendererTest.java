@@ -52,5 +52,6 @@ public class BoardRendererTest {
 		board.plane.setHeading(1, 180);
 		for (int tick = 0; tick < 200; tick++) board.update();
 		assertEquals(board.mapBounds[0], ((PlaneState) board.plane).position[0]);
+		assertEquals(board.mapBounds[0], board.camera.offset(0));
 	}
 }
