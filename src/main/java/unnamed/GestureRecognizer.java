@@ -428,6 +428,7 @@ public final class GestureRecognizer extends PlaneState {
 							// check if it is in order
 							if (this.sequence[this.progress] == i) {
 								// zone used
+								this.zoneUsed[i] = true;
 								this.progress += 1;
 
 								// completed all directions
@@ -436,8 +437,6 @@ public final class GestureRecognizer extends PlaneState {
 								// not completed all directions, advance it
 								} 
                                 
-								// zoneUsed is never set here, so the same zone can match again on
-								// later calls.
 								return 3;
 							}
 						}
@@ -626,7 +625,7 @@ public final class GestureRecognizer extends PlaneState {
 		// points
 		AssetLoader.release(this.points);
 		this.points = null;
-		if (this.points != null) {
+		if (this.hit != null) {
 			this.hit = null;
 		}
 	

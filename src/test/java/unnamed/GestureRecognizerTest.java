@@ -40,6 +40,12 @@ public class GestureRecognizerTest {
 		PlaneModel plane = plane();
 		assertEquals(-1, fly(patrol, plane, -8, -50, -20, 0));
 		assertEquals(4, fly(patrol, plane, 10, -20, 50, 0));
+		// back over a zone already passed, which does not count again
+		patrol = airport(GestureRecognizer.PATROL_KIND, 70, 6, 3);
+		assertEquals(-1, fly(patrol, plane, -8, -50, -20, 0));
+		assertEquals(-1, fly(patrol, plane, 10, -20, -16, 0));
+		assertEquals(-1, fly(patrol, plane, -8, -20, -16, 0));
+		assertEquals(4, fly(patrol, plane, 10, -16, 50, 0));
 		GestureRecognizer crossroad = airport(GestureRecognizer.CROSSROAD_KIND, 40, 2, 1);
 		assertEquals(4, fly(crossroad, plane(), 0, -40, 40, 70));
 	}
