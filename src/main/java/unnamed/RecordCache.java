@@ -45,7 +45,7 @@ public final class RecordCache {
 
 
         if (prmsInstance == null) {
-            prmsInstance = new RecordCache(type);
+            prmsInstance = new RecordCache((byte) 0);
         }
 
         return prmsInstance;
@@ -112,6 +112,10 @@ public final class RecordCache {
                     }
                 }
             } catch (Exception err) {
+                // a failed read still closes if requested
+                if (close) {
+                    this.close();
+                }
             }
         }
 
@@ -159,7 +163,8 @@ public final class RecordCache {
             this.close();
 
         } catch (Exception error) {
-            // ignore
+            // ignore, but close the store
+            this.close();
         }
     }
 
@@ -245,6 +250,13 @@ public final class RecordCache {
         // skips.
         this.pendingDeletes.removeElement((RecordEntry) this.index.get(key));
         this.pendingDeletes.addElement((RecordEntry) this.index.get(key));
+
+        // a write of the key still pending is dropped, so commit does not write it back
+        for (int w = 0; w < this.pendingWrites.size(); w++) {
+            if (this.pendingWrites.elementAt(w) != null && key.equals(((RecordEntry) this.pendingWrites.elementAt(w)).key)) {
+                this.pendingWrites.setElementAt(null, w);
+            }
+        }
     }
 
     // open the store
@@ -261,8 +273,12 @@ public final class RecordCache {
         this.open = true;
     }
 
-    private void close() throws Exception {
-        this.store.closeRecordStore();
+    // a store that is not open, or fails to close, is let go all the same
+    private void close() {
+        try {
+            this.store.closeRecordStore();
+        } catch (Exception err) {
+        }
         this.store = null;
         this.open = false;
     }
@@ -278,6 +294,8 @@ public final class RecordCache {
             // all removes need to be enacted
             for (int r = 0; r < this.pendingDeletes.size(); r++) {
                 if ((re = ((RecordEntry) this.pendingDeletes.elementAt(r))) != null) {
+                    // taken off the list first, so a failed commit does not delete it again
+                    this.pendingDeletes.setElementAt(null, r);
                     this.store.deleteRecord(re.id);
                     this.index.remove(re.key);
                     re.release();
@@ -289,37 +307,40 @@ public final class RecordCache {
 
             // all writes to be enacted
             for (int w = 0; w < this.pendingWrites.size(); w++) {
-                re = ((RecordEntry) this.pendingWrites.elementAt(w));
+                if ((re = ((RecordEntry) this.pendingWrites.elementAt(w))) == null) {
+                    continue;
+                }
 
                 // overwrites a key if it currently exists
-                if (this.index.containsKey(re.key)) {
-                    // An overwrite deletes the old record and appends a new one, so the record id
-                    // changes.
-                    this.store.deleteRecord(((RecordEntry) this.index.get(re.key)).id);
-                }
-                this.index.remove(re.key);
+                final RecordEntry old = (RecordEntry) this.index.get(re.key);
 
-                // write entry
+                // write entry; a failed write throws, and stays pending with the old record kept
                 this.writeEntry(re);
+                this.pendingWrites.setElementAt(null, w);
+                if (old != null) {
+                    // An overwrite appends a new record and then deletes the old one, so the record id
+                    // changes.
+                    this.store.deleteRecord(old.id);
+                }
                 re.release();
             }
 
             // clear the list
             this.pendingWrites.removeAllElements();
 
-            // Any failure skips close and leaves both pending lists as they were, unless they were
-            // already cleared.
+            // Any failure leaves on the pending lists what was not done yet.
             this.close();
 
         } catch (Exception err) {
-            // ignore
+            // ignore, but close the store
+            this.close();
         }
 
     }
 
     // append the entry to the store and index it under the new record id
     // assumes the store is already open
-    private void writeEntry(final RecordEntry re) {
+    private void writeEntry(final RecordEntry re) throws Exception {
 
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
@@ -361,7 +382,8 @@ public final class RecordCache {
             baos.close();
 
         } catch (Exception error) {
-            // ignore
+            // handed on, so commit keeps the write pending
+            throw error;
         }
 
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class RecordCacheTest {
@@ -13,6 +14,13 @@ public class RecordCacheTest {
 		int count = records.getNumRecords();
 		records.closeRecordStore();
 		return count;
+	}
+
+	// the first to ask for the persistent store asks with a type other than 0 or 1, which also means it
+	@BeforeClass
+	public static void askForThePersistentStoreByAnotherType() {
+		Phone.start();
+		RecordCache.getInstance((byte) 2);
 	}
 
 	@Test
@@ -48,6 +56,30 @@ public class RecordCacheTest {
 		assertNull(cache.getString("level"));
 		assertEquals(Integer.MIN_VALUE, cache.getInt("level"));
 		assertNull(cache.getBytes("level", false));
+		// a key put and removed before the commit is not written
+		cache.put("level", 3);
+		cache.remove("level");
+		cache.commit();
+		cache.reload();
+		assertNull(cache.getString("level"));
+	}
+
+	@Test
+	public void aCommitThatFailsDoesNotHoldUpTheNextOne() {
+		Phone.start();
+		RecordCache cache = RecordCache.getInstance((byte) 0);
+		cache.put("twice", "x");
+		cache.commit();
+		// queued twice across a reload, so the second delete of the commit fails
+		cache.remove("twice");
+		cache.reload();
+		cache.remove("twice");
+		cache.commit();
+		cache.put("after", "y");
+		cache.commit();
+		cache.reload();
+		assertNull(cache.getString("twice"));
+		assertEquals("y", cache.getString("after"));
 	}
 
 	@Test
