@@ -252,8 +252,9 @@ public final class RecordCache {
         this.pendingDeletes.addElement((RecordEntry) this.index.get(key));
 
         // a write of the key still pending is dropped, so commit does not write it back
+        RecordEntry pending;
         for (int w = 0; w < this.pendingWrites.size(); w++) {
-            if (this.pendingWrites.elementAt(w) != null && key.equals(((RecordEntry) this.pendingWrites.elementAt(w)).key)) {
+            if ((pending = ((RecordEntry) this.pendingWrites.elementAt(w))) != null && key.equals(pending.key)) {
                 this.pendingWrites.setElementAt(null, w);
             }
         }

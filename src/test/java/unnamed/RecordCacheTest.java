@@ -16,7 +16,7 @@ public class RecordCacheTest {
 		return count;
 	}
 
-	// the first to ask for the persistent store asks with a type other than 0 or 1, which also means it
+	// the persistent store is first asked for by a type other than 0 or 1, which also names it
 	@BeforeClass
 	public static void askForThePersistentStoreByAnotherType() {
 		Phone.start();
