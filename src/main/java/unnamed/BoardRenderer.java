@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public final class BoardRenderer {					// renders the gameplay board
@@ -33,7 +32,7 @@ public final class BoardRenderer {					// renders the gameplay board
 	private int[][][] pathPoints;					// an array of path points (path, point, then x and y coordinate)
 	private Sprite[][] gateSprites;					// sprites for airport gates
 	public int currentPath;							// the currently active path
-	public boolean[][] pathVisited = (boolean[][]) null;	// an array indicating the reached path points
+	public boolean[][] pathVisited = null;	// an array indicating the reached path points
 	private Sprite gateTemplate;					// the airport gate image template
 	private Sprite[][] spareGateSprites;
 	private Sprite[][] airportGates;				// arrays of gates for each airport
@@ -48,8 +47,8 @@ public final class BoardRenderer {					// renders the gameplay board
 	private int pathFrameCounter = 0;
 	private int pathFrameDelay = 5;
 	private final int[] scale = {1, 1, 1};			// the movement scale
-	private byte[] crumbleTiles = {(byte) 10, (byte) 15, (byte) 20};		// animated ground tiles
-	private byte[] overlayStates = {(byte) 27, (byte) 3, (byte) 8};			// overlay tile cycle on the animated tiles
+	private byte[] crumbleTiles = {10, 15, 20};		// animated ground tiles
+	private byte[] overlayStates = {27, 3, 8};			// overlay tile cycle on the animated tiles
 	private int crumbleIndex = 0;					// currently displayed tile index
 	private int crumbleTimer = 0;					// the crumbling countdown
 	private int crumbleInterval = 4;			// the crumbling countdown delay	
@@ -58,7 +57,7 @@ public final class BoardRenderer {					// renders the gameplay board
     
     public BoardRenderer(GameScreen screen) {
 		this.screen = screen;
-		loader = (AssetLoader) screen.assets;	
+		loader = screen.assets;	
 		camera = new Camera(this, loader.getWidth()/2, loader.getHeight()/2);
 		loadLevel();
 	}
@@ -155,7 +154,7 @@ public final class BoardRenderer {					// renders the gameplay board
 	    // gives a width of 1280 and a height of 960. Width multiplies columns by tileHeight and
 	    // height multiplies rows by tileWidth, which only matches while tiles are square.
 	    System.arraycopy(new int[] {-loader.getWidth()/2, -loader.getHeight()/2, cols*tileHeight, rows*tileWidth}, 0, mapBounds, 0, mapBounds.length);
-	    ((PlaneState) plane).bounds = mapBounds;
+	    plane.bounds = mapBounds;
 	    placePlane();
 	    scatterClouds();
 	 }
@@ -210,20 +209,20 @@ public final class BoardRenderer {					// renders the gameplay board
 		if (airports == null) {
 			// Without airports, the plane starts 100 units left of the first point of path 0 and
 			// keeps its current height.
-			positionPlane(new int[] {pathPoints[0][0][0] - 100, ((PlaneState) plane).position[1], pathPoints[0][0][1]}, 0);
+			positionPlane(new int[] {pathPoints[0][0][0] - 100, plane.position[1], pathPoints[0][0][1]}, 0);
 			plane.mode = new int[] {14};
 		} else { 
 			boolean left = airports[0].code == 0;
 			// The plane starts 100 units from the first airport along its rotation, and the trig
 			// values are scaled by 1000. Code 0 places it on the opposite side and turns it by 180
 			// degrees.
-			positionPlane(new int[] {((PlaneState) airports[0]).position[0] + (left ? -1 : 1)*100*Trig.cos(airports[0].rotation)/1000, ((PlaneState) plane).position[1], ((PlaneState) airports[0]).position[2] + (left ? -1 : 1)*100*Trig.sin(airports[0].rotation)/1000}, (left ?  180 : 0) + airports[0].rotation);
+			positionPlane(new int[] {airports[0].position[0] + (left ? -1 : 1)*100*Trig.cos(airports[0].rotation)/1000, plane.position[1], airports[0].position[2] + (left ? -1 : 1)*100*Trig.sin(airports[0].rotation)/1000}, (left ?  180 : 0) + airports[0].rotation);
 			plane.mode = new int[] {1};
 		}		
 	}
 	
 	public final void positionPlane(int[] position, int angle) {
-		((PlaneState) plane).position = position;		
+		plane.position = position;		
 		// The anchor is set at the sprite's centre. It is then shifted back by the anchor offset
 		// before the heading is set and the camera follows.
 		plane.anchor = new int[][] {{position[0] + plane.sprite.width()/2, position[1], position[2] + plane.sprite.height()/2}};
@@ -396,7 +395,7 @@ public final class BoardRenderer {					// renders the gameplay board
 	    	// path.
 	    	byte[] shape = airportFrames(airports[currentAirport]);				
 			for (int index = 0; index < shape.length; index++) {
-		    	arrowSprite.setFrame((byte) shape[index], true);
+		    	arrowSprite.setFrame(shape[index], true);
 		    	arrowSprite.posX = (points[target[index]][0] - arrowSprite.width()/2) - camera.offset(0);
 		    	arrowSprite.posY = (points[target[index]][2] - arrowSprite.height()/2) - camera.offset(1);
 		    	arrowSprite.draw(g, (byte) 0);
@@ -477,7 +476,7 @@ public final class BoardRenderer {					// renders the gameplay board
     // run an update step
     public final void update() {
 		updateCrumble();
-    	camera.follow(((PlaneState) plane).position, false);
+    	camera.follow(plane.position, false);
     	camera.update();
     	updateSmoke();
     	moveClouds();
@@ -487,8 +486,8 @@ public final class BoardRenderer {					// renders the gameplay board
     		// sprite frame at index 3. The position is overwritten first, and then move is applied
     		// with the delta that was taken before the overwrite.
     		int[] target = tracker.read();
-    		int[] distance = new int[] {target[0] - ((PlaneState) plane).position[0], target[1] - ((PlaneState) plane).position[1], target[2] - ((PlaneState) plane).position[2]};
-    		((PlaneState) plane).position = new int[] {target[0], target[1], target[2]};
+    		int[] distance = new int[] {target[0] - plane.position[0], target[1] - plane.position[1], target[2] - plane.position[2]};
+    		plane.position = new int[] {target[0], target[1], target[2]};
 	    	plane.move(new int[] {distance[0], distance[1], distance[2]});
 	    	plane.sprite.setFrame((byte) target[3], false);
     		plane.step();
@@ -779,8 +778,8 @@ public final class BoardRenderer {					// renders the gameplay board
 				else {
 					// For airports other than kind 3, each gate sprite sits at the airport's own
 					// position and not at its points.
-					gateSprites[index][0].posX = ((PlaneState) airports[airport]).position[0] - camera.offset(0);
-					gateSprites[index][0].posY = ((PlaneState) airports[airport]).position[2] - camera.offset(1);
+					gateSprites[index][0].posX = airports[airport].position[0] - camera.offset(0);
+					gateSprites[index][0].posY = airports[airport].position[2] - camera.offset(1);
 				}
 				if (gateSprites[index][gate].overlaps(0, 0, loader.getWidth() + gateSprites[index][gate].width()/2, loader.getHeight() + gateSprites[index][gate].height()/2)) {
 					// This updates sortedGates at the airport index rather than the gate being
@@ -807,7 +806,7 @@ public final class BoardRenderer {					// renders the gameplay board
 			// behind nearer gates and over farther ones.
 			sortedGates[index].posY = gatePositions[index][2] - camera.offset(1);
 			if (sortedGates[index].frame % 2 == 0) {
-				if (gatePositions[index][2] <= ((PlaneState) plane).position[2]) {
+				if (gatePositions[index][2] <= plane.position[2]) {
 					sortedGates[index].update();
 					sortedGates[index].draw(g, (byte) 0);
 				} else if (drawn == false) {

@@ -248,8 +248,8 @@ public final class RecordCache {
 
         // Removing first keeps a key queued only once. Unknown keys queue null, which commit
         // skips.
-        this.pendingDeletes.removeElement((RecordEntry) this.index.get(key));
-        this.pendingDeletes.addElement((RecordEntry) this.index.get(key));
+        this.pendingDeletes.removeElement(this.index.get(key));
+        this.pendingDeletes.addElement(this.index.get(key));
 
         // a write of the key still pending is dropped, so commit does not write it back
         RecordEntry pending;

@@ -9,7 +9,7 @@ public final class Tracker {
 
 	// record the plane as it is now
 	public final void record(PlaneModel plane) {
-		int[] position = ((PlaneState) plane).position;
+		int[] position = plane.position;
 		entries.addElement(new int[] {position[0], position[1], position[2], plane.sprite.frame});
 	}
 

@@ -36,14 +36,14 @@ public class BoardRendererTest {
 		BoardRenderer board = Phone.level(1).renderer;
 		PlaneModel plane = board.plane;
 		plane.setHeading(1, 90);
-		int[] start = ((PlaneState) plane).position.clone();
+		int[] start = plane.position.clone();
 		int cameraZ = board.camera.offset(1);
 		for (int tick = 0; tick < 10; tick++) board.update();
-		assertArrayEquals(new int[] {start[0], 0, start[2] + 40}, ((PlaneState) plane).position);
+		assertArrayEquals(new int[] {start[0], 0, start[2] + 40}, plane.position);
 		assertTrue(board.camera.offset(1) > cameraZ);
 		plane.setHeading(1, 0);
 		board.update();
-		assertEquals(start[0] + 4, ((PlaneState) plane).position[0]);
+		assertEquals(start[0] + 4, plane.position[0]);
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class BoardRendererTest {
 		BoardRenderer board = Phone.level(1).renderer;
 		board.plane.setHeading(1, 180);
 		for (int tick = 0; tick < 200; tick++) board.update();
-		assertEquals(board.mapBounds[0], ((PlaneState) board.plane).position[0]);
+		assertEquals(board.mapBounds[0], board.plane.position[0]);
 		assertEquals(board.mapBounds[0], board.camera.offset(0));
 	}
 }

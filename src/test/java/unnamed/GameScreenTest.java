@@ -17,14 +17,14 @@ public class GameScreenTest {
 			assertFalse(screen.tracking);
 			screen.renderer.positionPlane(new int[] {path[index][0], 0, path[index][1]}, 30*index);
 			screen.tick();
-			int[] position = ((PlaneState) screen.renderer.plane).position;
+			int[] position = screen.renderer.plane.position;
 			flown.addElement(new int[] {position[0], position[1], position[2], screen.renderer.plane.sprite.frame});
 			assertTrue(screen.renderer.pathVisited[0][index]);
 		}
 		assertTrue(screen.tracking);
 		for (int index = 0; index < flown.size(); index++) {
 			screen.tick();
-			int[] position = ((PlaneState) screen.renderer.plane).position;
+			int[] position = screen.renderer.plane.position;
 			assertArrayEquals((int[]) flown.elementAt(index), new int[] {position[0], position[1], position[2], screen.renderer.plane.sprite.frame});
 		}
 		screen.tick();

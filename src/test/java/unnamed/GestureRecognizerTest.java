@@ -23,7 +23,7 @@ public class GestureRecognizerTest {
 	private static int fly(GestureRecognizer airport, PlaneModel plane, int x, int z0, int z1, int roll) {
 		plane.setHeading(2, roll);
 		for (int z = z0; z != z1; z += z1 > z0 ? 2 : -2) {
-			((PlaneState) plane).position = new int[] {x, 0, z};
+			plane.position = new int[] {x, 0, z};
 			plane.anchor = new int[][] {{x, 0, z}};
 			plane.refresh();
 			if (airport.advance(plane) == 4) return airport.evaluate(plane);
@@ -88,10 +88,10 @@ public class GestureRecognizerTest {
 	public void findZoneReportsEachPointOnce() {
 		GestureRecognizer sway = airport(GestureRecognizer.SWAY_KIND, 40, 0, 3);
 		PlaneModel plane = plane();
-		((PlaneState) plane).position = new int[] {-20, 0, 0};
+		plane.position = new int[] {-20, 0, 0};
 		assertEquals(0, sway.findZone(plane));
 		assertEquals(-1, sway.findZone(plane));
-		((PlaneState) plane).position = new int[] {20, 0, 0};
+		plane.position = new int[] {20, 0, 0};
 		assertEquals(1, sway.findZone(plane));
 	}
 }
