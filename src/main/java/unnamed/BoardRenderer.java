@@ -124,21 +124,21 @@ public final class BoardRenderer {					// renders the gameplay board
 	    		airports[index].sprite = gateTemplate;
 	    		airportGates[index] = new Sprite[airports[index].points.length];
 	    		for (int entry = 0; entry < airportGates[index].length; entry++) {
-	    			if (airports[index].kind == 0) airportGates[index][entry] = new Sprite("airGate", "airGate", (byte) 4, false, gateLayer);
-	    			else if (airports[index].kind == 1) airportGates[index][entry] = new Sprite("airGate", "airGate", (byte) 2, false, gateLayer);
+	    			if (airports[index].kind == GestureRecognizer.SWAY_KIND) airportGates[index][entry] = new Sprite("airGate", "airGate", (byte) 4, false, gateLayer);
+	    			else if (airports[index].kind == GestureRecognizer.OBSERVE_KIND) airportGates[index][entry] = new Sprite("airGate", "airGate", (byte) 2, false, gateLayer);
 	    			else airportGates[index][entry] = new Sprite("airGate", "airGate", (byte) 0, false, gateLayer);
 	    		}
 	    	}    	
 		    gateSprites = new Sprite[airports.length][];
 	    	for (int index = 0; index < airports.length; index++) {
-	    		if (airports[index].kind == 3) {
+	    		if (airports[index].kind == GestureRecognizer.PATROL_KIND) {
 	    			gateSprites[index] = new Sprite[3];
 	    			for (int gate = 0; gate < gateSprites[index].length; gate++) {
 	    				gateSprites[index][gate] = new Sprite("airGate", "airGate", (byte) 14, false, gateLayer);
 	    				setGateFrame(gateSprites[index][gate], airports[index]);
 	    			}
-	    		} else if (airports[index].kind == 5) {
-	    			// Kind 5 airports have no gate sprites and no direction markers.
+	    		} else if (airports[index].kind == GestureRecognizer.USELESS_KIND) {
+	    			// Useless airports have no gate sprites and no direction markers.
 	    			gateSprites[index] = new Sprite[0];	    			
 	    		} else {
 	    			gateSprites[index] = new Sprite[1];
@@ -366,12 +366,12 @@ public final class BoardRenderer {					// renders the gameplay board
 
     // paint the airport direction markers
     private void paintAirportMarkers(Graphics g) {
-    	// Kind 3 airports with codes 6 to 9 replace the target sequence with a fixed set of three
+    	// Patrol airports with codes 6 to 9 replace the target sequence with a fixed set of three
     	// target indices. Any other code keeps the airport's own sequence.
     	byte[] target = airports[currentAirport].sequence;
     	int[][] points = airports[currentAirport].targets;
 		if (target == null) return;
-    	if (airports[currentAirport].kind == 3) {
+    	if (airports[currentAirport].kind == GestureRecognizer.PATROL_KIND) {
     		switch (airports[currentAirport].code)
 	    	{
     		case 6:
@@ -389,8 +389,8 @@ public final class BoardRenderer {					// renders the gameplay board
 	    	}    			
     		
     	}
-    	if (airports[currentAirport].kind == 3) {
-	    	// Kind 3 draws one arrow per frame that airportFrames returns, which is two frames.
+    	if (airports[currentAirport].kind == GestureRecognizer.PATROL_KIND) {
+	    	// Patrol draws one arrow per frame that airportFrames returns, which is two frames.
 	    	// Those frames index the first two targets, and no animation frame is advanced on this
 	    	// path.
 	    	byte[] shape = airportFrames(airports[currentAirport]);				
@@ -563,8 +563,8 @@ public final class BoardRenderer {					// renders the gameplay board
     public final void setGateState(int gate, int airport) {
 		// Reached gates take the frame one below their initial frame for each kind (4 to 5, 2 to
 		// 3, 0 to 1), so reached gates have odd frames and draw before the plane.
-		if (airports[airport].kind == 0) airportGates[airport][gate].setFrame((byte) 5, false);
-		else if (airports[airport].kind == 1) airportGates[airport][gate].setFrame((byte) 3, false);
+		if (airports[airport].kind == GestureRecognizer.SWAY_KIND) airportGates[airport][gate].setFrame((byte) 5, false);
+		else if (airports[airport].kind == GestureRecognizer.OBSERVE_KIND) airportGates[airport][gate].setFrame((byte) 3, false);
 		else airportGates[airport][gate].setFrame((byte) 1, false);
     }
     
@@ -771,12 +771,12 @@ public final class BoardRenderer {					// renders the gameplay board
     	boolean drawn = false;
 		for (int index = 0, airport = 0; index < gateSprites.length; index++, airport++) {
 			for (int gate = 0; gate < gateSprites[index].length; gate++) {				
-				if (airports[airport].kind == 3) {
+				if (airports[airport].kind == GestureRecognizer.PATROL_KIND) {
 					gateSprites[index][gate].posX = airports[airport].points[gate][0] - camera.offset(0);
 					gateSprites[index][gate].posY = airports[airport].points[gate][2] - camera.offset(1);
 				}
 				else {
-					// For airports other than kind 3, each gate sprite sits at the airport's own
+					// For airports other than patrol, each gate sprite sits at the airport's own
 					// position and not at its points.
 					gateSprites[index][0].posX = airports[airport].position[0] - camera.offset(0);
 					gateSprites[index][0].posY = airports[airport].position[2] - camera.offset(1);
@@ -789,7 +789,7 @@ public final class BoardRenderer {					// renders the gameplay board
 				}
 			}			
 		}
-    	if (airports[currentAirport].kind != 5) paintAirportMarkers(g);
+    	if (airports[currentAirport].kind != GestureRecognizer.USELESS_KIND) paintAirportMarkers(g);
 		for (int index = 0; index < sortedGates.length; index++) {
 			// Odd-framed gates are always drawn before the plane, with no depth test against it.
 			if (sortedGates[index].frame % 2 != 0) {
@@ -833,14 +833,14 @@ public final class BoardRenderer {					// renders the gameplay board
     private void setGateFrame(Sprite gate, GestureRecognizer gesture) {
 		byte kind = gesture.kind;
 		int rotation = gesture.rotation;
-    	if (kind == 4) {
+    	if (kind == GestureRecognizer.CROSSROAD_KIND) {
     		if (angleToCompassSlot(rotation) == 4 || angleToCompassSlot(rotation) == 12 || angleToCompassSlot(rotation) == 8 || angleToCompassSlot(rotation) == 0) gate.setFrame((byte) 17, false);
     		else if (angleToCompassSlot(rotation) == 3 || angleToCompassSlot(rotation) == 11) gate.setFrame((byte) 21, false);
     		else if (angleToCompassSlot(rotation) == 1 || angleToCompassSlot(rotation) == 9) gate.setFrame((byte) 18, false);
     		else if (angleToCompassSlot(rotation) == 2 || angleToCompassSlot(rotation) == 10 || angleToCompassSlot(rotation) == 6 || angleToCompassSlot(rotation) == 14) gate.setFrame((byte) 19, false);
     		else if (angleToCompassSlot(rotation) == 7 || angleToCompassSlot(rotation) == 15) gate.setFrame((byte) 21, false);
     		else if (angleToCompassSlot(rotation) == 5 || angleToCompassSlot(rotation) == 13) gate.setFrame((byte) 18, false);
-    	} else if (kind == 3) {
+    	} else if (kind == GestureRecognizer.PATROL_KIND) {
     		if (angleToCompassSlot(rotation) == 4 || angleToCompassSlot(rotation) == 12 || angleToCompassSlot(rotation) == 8 || angleToCompassSlot(rotation) == 0) gate.setFrame((byte) 14, false);
     		else if (angleToCompassSlot(rotation) == 3 || angleToCompassSlot(rotation) == 11) gate.setFrame((byte) 20, false);
     		else if (angleToCompassSlot(rotation) == 1 || angleToCompassSlot(rotation) == 9) gate.setFrame((byte) 15, false);
