@@ -413,7 +413,7 @@ public final class BoardRenderer {					// renders the gameplay board
     }
 
     // draw the path
-    private void paintPath(boolean[][] visible, Graphics g) {
+    private void paintPath(boolean[][] visited, Graphics g) {
     	// The path markers toggle between two frames every pathFrameDelay + 1 paints.
     	if (pathFrameCounter <= 0) {
     		pathAnim.setFrame(pathAnim.frame == 0 ? 1 : 0);
@@ -421,7 +421,7 @@ public final class BoardRenderer {					// renders the gameplay board
     	} else pathFrameCounter--;
     	// With a null array every point of the current path is drawn. Otherwise only points not
     	// yet reached are drawn, using the pathVisited field.
-    	if (visible == null) {
+    	if (visited == null) {
     		for (int index = 0; index < pathPoints[currentPath].length; index++) {
     			pathAnim.setPosition(pathPoints[currentPath][index][0] - camera.offset(0), pathPoints[currentPath][index][1] - camera.offset(1));
     			pathAnim.draw(g);

@@ -264,11 +264,11 @@ public final class GestureRecognizer extends PlaneState {
 
 	// interpolate a certain number of points from the starting coordinate to the ending one (presumably these have only one axis different)
 	// interpolation is evenly spaced
-	private int[][] interpolatePoints(final int[] zB, final int[] zE, final int ptNum) {
+	private int[][] interpolatePoints(final int[] from, final int[] to, final int ptNum) {
 		// Each point is a fresh array, so moving one does not move the next.
 		final int[][] points = new int[ptNum][3];
         
-		int b;						// step size
+		int step;						// step size
 		byte axis;						// axis to iterate over, 0=z, 1=x
 		int start;						// start coordinate on the varying axis
 		int end;							// end coordinate on the varying axis
@@ -279,37 +279,37 @@ public final class GestureRecognizer extends PlaneState {
 		end = 0;
 		// Only one of x and z may differ. If both or neither differ, start and end stay 0, the
 		// step is 0, and all points equal the lower endpoint.
-		if (zB[0] != zE[0] && zB[2] == zE[2]) {
-			start = zB[0];
-			end = zE[0];
+		if (from[0] != to[0] && from[2] == to[2]) {
+			start = from[0];
+			end = to[0];
 			axis = 1;
-		} else if (zB[0] == zE[0] && zB[2] != zE[2]) {
-			start = zB[2];
-			end = zE[2];
+		} else if (from[0] == to[0] && from[2] != to[2]) {
+			start = from[2];
+			end = to[2];
 			axis = 0;
 		}
 	
 		// naive steps
-		b = Math.abs(start-end)/(ptNum+1);
+		step = Math.abs(start-end)/(ptNum+1);
 		
 		// begin from the lower of the two coordinates
 		if (start > end) {
 			// The walk always runs in the increasing direction, so the points come out ordered low
 			// to high whichever endpoint was passed first.
-			prev[0] = zE[0];
-			prev[1] = zE[1];
-			prev[2] = zE[2];
+			prev[0] = to[0];
+			prev[1] = to[1];
+			prev[2] = to[2];
 		} else {
-			prev[0] = zB[0];
-			prev[1] = zB[1];
-			prev[2] = zB[2];
+			prev[0] = from[0];
+			prev[1] = from[1];
+			prev[2] = from[2];
 		}
 		
 		// step along the varying axis
 		if (axis != 0) {
 			for (int i = 0; i < ptNum; i++) {
 				// constant axis is z, iterate over x
-				prev[0] = prev[0] + b;
+				prev[0] = prev[0] + step;
 				
 				// add z, y is constant	
 				points[i] = new int[]{prev[0], prev[1], prev[2]};
@@ -317,7 +317,7 @@ public final class GestureRecognizer extends PlaneState {
 		} else {
 			for (int h = 0; h < ptNum; h++) {
 				// constant axis is x, iterate over z
-				prev[2] = prev[2] + b;
+				prev[2] = prev[2] + step;
 
 				// add x, y is constant
 				points[h] = new int[]{prev[0], prev[1], prev[2]};
@@ -342,20 +342,20 @@ public final class GestureRecognizer extends PlaneState {
 	// detect whether the model has hit a point and which it was
 	public final int findZone(final PlaneModel model) {
         // basics
-		final int[][] locA = model.positions;
-		final int[] locAAngles = model.headings;
+		final int[][] positions = model.positions;
+		final int[] headings = model.headings;
 		// Only x and z of coord are refreshed per point, and y stays 0.
 		final int[] coord = new int[]{0,0,0};
         
         // check if a point not yet hit is in reach
-		for (int i = 0; i < locA.length; i++) {
+		for (int i = 0; i < positions.length; i++) {
 			for (int h = 0; h < this.points.length; h++) {
 				coord[0] = this.points[h][0];
 				coord[2] = this.points[h][2];
                 
 				// Each point can be reported once until hit is rebuilt by buildLayout. The check
 				// uses the model's own position with each recorded heading.
-				if (this.hit[h] == false && Trig.inRange(coord, GestureRecognizer.reachRadius, model.position, locAAngles[i])) {
+				if (this.hit[h] == false && Trig.inRange(coord, GestureRecognizer.reachRadius, model.position, headings[i])) {
 					this.hit[h] = true;
 					return h;
 				}
@@ -371,23 +371,23 @@ public final class GestureRecognizer extends PlaneState {
 	// detect if anything at all is in the zone
 	public final boolean containsPoint(final PlaneModel model) {
         // basics
-		final int[][] locA = model.positions;
-		final int[] locAAngles = model.headings;
+		final int[][] positions = model.positions;
+		final int[] headings = model.headings;
 
 		// patrol - check each of the points
 		if (this.kind == PATROL_KIND) {
-			for (int i = 0; i < locA.length; i++) {
+			for (int i = 0; i < positions.length; i++) {
 				for (int h = 0; h < this.points.length; h++) {
 					// Patrol tests every point at the reduced width, while other kinds test a
 					// single circle of width around the centre.
-					if (Trig.inRange(this.points[h], this.width, locA[i], locAAngles[i])) {
+					if (Trig.inRange(this.points[h], this.width, positions[i], headings[i])) {
 						return true;
 					}
 				}
 			}
 		} else {
-			for (int i = 0; i < locA.length; i++) {
-				if (Trig.inRange(this.position, this.width, locA[i], locAAngles[i])) {
+			for (int i = 0; i < positions.length; i++) {
+				if (Trig.inRange(this.position, this.width, positions[i], headings[i])) {
 					return true;
 				}
 			}
@@ -406,7 +406,7 @@ public final class GestureRecognizer extends PlaneState {
 		}
 
         // basics
-		final int[] locAAngles = model.headings;
+		final int[] headings = model.headings;
 		final int[][][] zones = this.zones;
 
 		if (this.stage == 2) {
@@ -421,7 +421,7 @@ public final class GestureRecognizer extends PlaneState {
 				if (this.progress < this.sequence.length && this.zoneUsed[i] == false) {
 					for (int a = 0; a < zones[i].length; a++) {
 						// Only the first heading is used for zone checks.
-						if (Trig.inRange(zones[i][a], GestureRecognizer.zoneRadius, model.position, locAAngles[0])) {
+						if (Trig.inRange(zones[i][a], GestureRecognizer.zoneRadius, model.position, headings[0])) {
 							// begin recording the angle entered
 							recordZone(i, model);
 						

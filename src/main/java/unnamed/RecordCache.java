@@ -98,8 +98,8 @@ public final class RecordCache {
 
                 // data is not held in the index, read it from the store
                 int id = Integer.MIN_VALUE;
-                final RecordEntry index = ((RecordEntry) this.index.get(key));
-                if ((id = index.id) >= 0) {
+                final RecordEntry entry = ((RecordEntry) this.index.get(key));
+                if ((id = entry.id) >= 0) {
                     if (!this.open) {
                         this.open();
                     }
@@ -348,7 +348,7 @@ public final class RecordCache {
 
         try {
 
-            byte[] mirror = null;
+            byte[] record = null;
 
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
@@ -363,10 +363,10 @@ public final class RecordCache {
             dos.write(re.data(), 0, re.length());
 
 
-            mirror = baos.toByteArray();
+            record = baos.toByteArray();
 
             // store bytes
-            final int id = this.store.addRecord(mirror, 0, mirror.length);
+            final int id = this.store.addRecord(record, 0, record.length);
 
             // only the persistent store keeps the data in the index
             if (this.storeType == 0) {
