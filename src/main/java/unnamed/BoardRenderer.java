@@ -488,7 +488,7 @@ public final class BoardRenderer {					// renders the gameplay board
     		int[] target = tracker.read();
     		int[] distance = new int[] {target[0] - plane.position[0], target[1] - plane.position[1], target[2] - plane.position[2]};
     		plane.position = new int[] {target[0], target[1], target[2]};
-	    	plane.move(new int[] {distance[0], distance[1], distance[2]});
+	    	plane.move(distance);
 	    	plane.sprite.setFrame((byte) target[3], false);
     		plane.step();
     	}

@@ -265,10 +265,10 @@ public final class RecordCache {
         switch (this.storeType) {
             case 0:
                 // Both stores are created if absent, and any other type leaves store unset.
-                this.store = javax.microedition.rms.RecordStore.openRecordStore("PRMS", true);
+                this.store = RecordStore.openRecordStore("PRMS", true);
                 break;
             case 1:
-                this.store = javax.microedition.rms.RecordStore.openRecordStore("BRMS", true);
+                this.store = RecordStore.openRecordStore("BRMS", true);
                 break;
         }
         this.open = true;
