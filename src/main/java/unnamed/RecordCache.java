@@ -346,46 +346,39 @@ public final class RecordCache {
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
 
-        try {
+        byte[] record = null;
 
-            byte[] record = null;
+        baos = new ByteArrayOutputStream();
+        dos = new DataOutputStream(baos);
 
-            baos = new ByteArrayOutputStream();
-            dos = new DataOutputStream(baos);
+        // write the key
+        dos.writeUTF(re.key);
 
-            // write the key
-            dos.writeUTF(re.key);
+        // write the length
+        dos.writeInt(re.length());
 
-            // write the length
-            dos.writeInt(re.length());
-
-            // write the bytes
-            dos.write(re.data(), 0, re.length());
+        // write the bytes
+        dos.write(re.data(), 0, re.length());
 
 
-            record = baos.toByteArray();
+        record = baos.toByteArray();
 
-            // store bytes
-            final int id = this.store.addRecord(record, 0, record.length);
+        // store bytes
+        final int id = this.store.addRecord(record, 0, record.length);
 
-            // only the persistent store keeps the data in the index
-            if (this.storeType == 0) {
-                // The persistent index keeps the bytes for reads without RMS access, and the bulk
-                // index keeps only the id.
-                this.index.put(re.key, new RecordEntry(id, re.key, re.data()));
-            } else {
-                this.index.put(re.key, new RecordEntry(id, re.key, null));
-            }
-
-            // release & close
-            re.release();
-            dos.close();
-            baos.close();
-
-        } catch (Exception error) {
-            // handed on, so commit keeps the write pending
-            throw error;
+        // only the persistent store keeps the data in the index
+        if (this.storeType == 0) {
+            // The persistent index keeps the bytes for reads without RMS access, and the bulk
+            // index keeps only the id.
+            this.index.put(re.key, new RecordEntry(id, re.key, re.data()));
+        } else {
+            this.index.put(re.key, new RecordEntry(id, re.key, null));
         }
+
+        // release & close
+        re.release();
+        dos.close();
+        baos.close();
 
     }
 
